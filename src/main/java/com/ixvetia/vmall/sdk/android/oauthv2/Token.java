@@ -18,8 +18,9 @@ public class Token {
 	
 	public Token(JSONObject json){
 		setAccessToken(json.optString("access_token"));
-		// optInt yields 0 when the key is missing, which counts as no expiry.
-		setExpiresIn(json.optInt("expires_in"));
+		// optInt yields 0 when the key is missing, which counts as no expiry; other values become
+		// an absolute deadline, as in Token(String).
+		setExpiresIn(String.valueOf(json.optInt("expires_in")));
 		setRefreshToken(json.optString("refresh_token"));
 	}
 

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -163,8 +164,8 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
             HttpPost httpPost = new HttpPost(endUrl);
             
             CustomFileEntity entity = null;
-            // Request parameters travel only inside the file entity, so they are sent only when a
-            // file path is set.
+            // Request parameters travel inside the file entity when a file path is set; without
+            // one they go as getFormEntity makes them, which here is not at all.
             if (!TextUtils.isEmpty(request.getFilePath())) {
                 entity = new CustomFileEntity(
                         new File(request.getFilePath()),
@@ -174,6 +175,8 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
             }
             if (entity != null) {
                 httpPost.setEntity(entity);
+            } else {
+                httpPost.setEntity(getFormEntity(request));
             }
             httpRequest = httpPost;
             
@@ -209,6 +212,13 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
         HttpManager.addHttpUriRequest(httpClient, httpRequest, callbackService);
     }
     
+    /**
+     * The body of a POST that carries no file; none on this adapter.
+     */
+    protected HttpEntity getFormEntity(ServiceRequest request) {
+        return null;
+    }
+
     /**
      * Returns true only when there is an active network that is not Wi-Fi and the system reports a
      * proxy host. With no active network it returns false. As a side effect it rewrites the static
