@@ -160,7 +160,7 @@ public class StandIn {
         } else if (path.startsWith("/storage/")) {
             storage(ex, path, p);
         } else if (path.equals("/fs/upload")) {
-            if (file == null) {
+            if (file == null || file.length == 0) {
                 send(ex, 200, "{\"status\":\"1\",\"msg\":\"no file\"}");
             } else {
                 String id = random();
