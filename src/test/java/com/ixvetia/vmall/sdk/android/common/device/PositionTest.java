@@ -1,0 +1,98 @@
+package com.ixvetia.vmall.sdk.android.common.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.ixvetia.vmall.sdk.android.StandIn;
+import com.ixvetia.vmall.sdk.android.common.adapter.GPSCallback;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Jobs 26 and 27: the position from GPS and from the connected Wi-Fi access point. */
+@RunWith(RobolectricTestRunner.class)
+public class PositionTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Keeps the first and second strings that onComplete gets, or the error. */
+    private static class Position implements GPSCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile String first;
+        volatile String second;
+        volatile String error;
+
+        @Override
+        public void onComplete(String a, String b) {
+            first = a;
+            second = b;
+            done.countDown();
+        }
+
+        @Override
+        public void onError(String exception) {
+            error = exception;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void positionFromGps() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSService.mGPSService = null;
+        GPSService gps = GPSService.getInstance(app, 0, 0);
+        Position position = new Position();
+        gps.getlnglat(position);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.3);
+        fix.setLatitude(39.9);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("116.3", position.first);
+        assertEquals("39.9", position.second);
+        assertEquals(116.3, gps.getLongitude(), 0);
+        assertEquals(39.9, gps.getLatitude(), 0);
+        assertEquals("116.3,39.9", gps.toString());
+    }
+
+    private Position wifi(String bssid) throws Exception {
+        StandIn.start();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        WifiLocation.mWifiLocation = null;
+        Position position = new Position();
+        WifiLocation.getInstance(app).getLngLat(position);
+        assertTrue(position.done.await(20, TimeUnit.SECONDS));
+        return position;
+    }
+
+    @Test
+    public void positionFromAKnownAccessPoint() throws Exception {
+        Position position = wifi("02:1A:11:F0:3C:01");
+        assertEquals("116.4074", position.first);
+        assertEquals("39.9042", position.second);
+        assertEquals("116.4074,39.9042", WifiLocation.getInstance(app).toString());
+    }
+
+    @Test
+    public void anUnknownOrMissingAccessPointHasNoPosition() throws Exception {
+        assertEquals("No Data Connection", wifi("02:00:00:00:00:99").error);
+        assertEquals("No Data Connection", wifi(null).error);
+    }
+}
