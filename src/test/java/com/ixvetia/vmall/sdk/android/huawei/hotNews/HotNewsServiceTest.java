@@ -72,6 +72,7 @@ public class HotNewsServiceTest {
         assertEquals("-122.390101", json.getString("lng"));
         assertEquals("45.004829", json.getString("lat"));
         assertEquals("2", json.getString("range"));
+        assertFalse(json.has("count") || json.has("filter"));
     }
 
     @Test
