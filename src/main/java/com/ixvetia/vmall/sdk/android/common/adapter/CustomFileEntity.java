@@ -25,6 +25,9 @@ public class CustomFileEntity extends AbstractHttpEntity {
 
     private Map<String, String> mParams;
 
+    /** The body, built on first use so that HttpClient's length and write read the file once. */
+    private byte[] mBody;
+
     public CustomFileEntity(File file, String contentType) {
         this.mFile = file;
         setContentType(contentType);
@@ -32,12 +35,20 @@ public class CustomFileEntity extends AbstractHttpEntity {
 
     public void setParams(Map<String, String> params) {
         this.mParams = params;
+        this.mBody = null;
         if (params != null) {
             setContentType("multipart/form-data; boundary=" + BOUNDARY);
         }
     }
 
     private byte[] getBody() throws IOException {
+        if (mBody == null) {
+            mBody = buildBody();
+        }
+        return mBody;
+    }
+
+    private byte[] buildBody() throws IOException {
         byte[] data = Files.readAllBytes(mFile.toPath());
         if (mParams == null) {
             return data;
