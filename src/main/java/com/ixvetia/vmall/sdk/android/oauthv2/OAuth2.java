@@ -145,7 +145,8 @@ public class OAuth2 {
 			// generate url
 			String url = IMAX_OAUTH_URL + "?"
 					+ StringOperate.urlEncode(this.getAuthorizeParams());
-			Logger.info(TAG, "start webview,url = " + url);
+			// The url carries the app secret and the imax token, so only its address is logged.
+			Logger.info(TAG, "start webview,url = " + IMAX_OAUTH_URL);
 
 			// start webview and load url
 			startWebView(webview, url);
@@ -179,7 +180,7 @@ public class OAuth2 {
 		// Only loads under the configured redirect url are handled here; all other pages load
 		// normally.
 		if (url.startsWith(getRedirectUrl())) {
-			Logger.info(TAG, "auth redirect,url = " + url);
+			Logger.info(TAG, "auth redirect,url = " + getRedirectUrl());
 
 			// The first redirect has no access_token_status. Its redirect prefix is swapped for
 			// the access-token endpoint, every '#' is dropped, and imax_token and ep_id are
@@ -192,7 +193,7 @@ public class OAuth2 {
 				new_url += "&imax_token=" + Capability.getImaxToken();
 				new_url += "&ep_id=" + getEPID();
 
-				Logger.info(TAG, "auth redirect,new_url = " + new_url);
+				Logger.info(TAG, "auth redirect,new_url = " + IMAX_OAUTH_REDIRECT_URL);
 
 				view.loadUrl(new_url);
 			} else {
@@ -270,9 +271,9 @@ public class OAuth2 {
 					Message continueMsg) {
 				Logger.info(TAG, "onTooManyRedirects");
 				// On too many redirects, the cancel message is sent. On form resubmission, the
-				// don't-resend message is sent.
+				// don't-resend message is sent. Each is sent once, so super is not called: it would
+				// send the same message again.
 				cancelMsg.sendToTarget();
-				super.onTooManyRedirects(view, cancelMsg, continueMsg);
 			}
 
 			@Override
@@ -286,7 +287,6 @@ public class OAuth2 {
 					Message resend) {
 				Logger.info(TAG, "onFormResubmission");
 				dontResend.sendToTarget();
-				super.onFormResubmission(view, dontResend, resend);
 			}
 
 			@Override
@@ -377,13 +377,12 @@ public class OAuth2 {
 
 	// Session是否有效
 	public boolean isSessionValid() {
-		// The session counts as valid after a successful flow. It also counts as valid with a
-		// non-empty access token whose expiry is 0 (no deadline) or still in the future.
-		return (getAuthState() == AuthState.AUTH_SUCCESS)
-				|| (mToken != null
-						&& !TextUtils.isEmpty(mToken.getAccessToken()) && (mToken
-								.getExpiresIn() == 0 || (System
-								.currentTimeMillis() < mToken.getExpiresIn())));
+		// The session counts as valid after a successful flow, or with a non-empty access token,
+		// while the token's expiry is 0 (no deadline) or still in the future.
+		return (getAuthState() == AuthState.AUTH_SUCCESS
+				|| (mToken != null && !TextUtils.isEmpty(mToken.getAccessToken())))
+				&& (mToken.getExpiresIn() == 0
+						|| System.currentTimeMillis() < mToken.getExpiresIn());
 	}
 
 }

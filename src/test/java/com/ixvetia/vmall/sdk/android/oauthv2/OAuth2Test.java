@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixvetia.vmall.sdk.android.StandIn;
 import com.ixvetia.vmall.sdk.android.common.Capability;
+import com.ixvetia.vmall.sdk.android.common.log.Logger;
+import com.ixvetia.vmall.sdk.android.common.log.Logger.LogLevel;
 import com.ixvetia.vmall.sdk.android.entry.CapabilityService;
 import com.ixvetia.vmall.sdk.android.oauthv2.OAuth2.AuthState;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 24: OAuth2 sign-in in a WebView, against the stand-in's sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,33 @@ public class OAuth2Test {
         long expires = oauth.getToken().getExpiresIn() - System.currentTimeMillis();
         assertTrue(expires > 3590_000 && expires <= 3600_000);
         assertTrue(oauth.isSessionValid());
+        oauth.getToken().setExpiresIn(System.currentTimeMillis() - 1000);
+        assertFalse(oauth.isSessionValid());
+    }
+
+    @Test
+    public void theLogShowsNoSecretOrToken() throws Exception {
+        Logger.setLogLevel(LogLevel.ALL);
+        try {
+            oauth.authorize(webView, listener);
+            follow();
+            follow();
+        } finally {
+            Logger.setLogLevel(LogLevel.OFF);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : new String[] {"secret", Capability.getImaxToken(), oauth.getToken().getAccessToken()}) {
+                assertFalse(item.msg, item.msg.contains(secret));
+            }
+        }
+    }
+
+    @Test
+    public void aFormResubmissionIsDeclinedOnce() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        webView.getWebViewClient().onFormResubmission(webView, handler.obtainMessage(1), handler.obtainMessage(2));
+        assertTrue(handler.hasMessages(1));
+        assertFalse(handler.hasMessages(2));
     }
 
     @Test
