@@ -66,7 +66,7 @@ public class ConnectionTask implements TaskObject {
 			int status = response.getStatusLine().getStatusCode();
 			if(status == HttpStatus.SC_OK){
 				// Returns null for download callbacks, with the stream kept in curInputStream.
-				// Otherwise it returns the body text, or "" if reading failed.
+				// Otherwise it returns the body text, or null if reading failed.
 				String res = read(response);
 				if(res != null && curInputStream == null){
 					JSONObject json = null;
@@ -120,7 +120,7 @@ public class ConnectionTask implements TaskObject {
 				} else if(res == null && curInputStream != null) {
 					((DownloadServiceCallback)mCallback).onComplete(curInputStream);
 				} else {
-					// Reached when res and curInputStream are both null or both set.
+					// Reached when res and curInputStream are both null (reading failed) or both set.
 					mCallback.onError("http conntect error");
 				}
 			} else {
@@ -129,12 +129,13 @@ public class ConnectionTask implements TaskObject {
 			}
 		} catch (ClientProtocolException e) {
 			
-			// Transport failures are only printed. The callback receives neither onComplete nor
-			// onError.
+			// Transport failures are reported to the callback as a connection error.
 			e.printStackTrace();
+			mCallback.onError("http conntect error");
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			mCallback.onError("http conntect error");
 		}
 	}
 	
@@ -162,7 +163,7 @@ public class ConnectionTask implements TaskObject {
 	 * @return 响应结果，下载时返回null并保存输入流
 	 */
 	private String read(HttpResponse response) {
-		String result = "";
+		String result = null;
 		HttpEntity entity = response.getEntity();
 		InputStream inputStream;
 		try {
@@ -199,7 +200,7 @@ public class ConnectionTask implements TaskObject {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Returns "" if getContent or reading throws.
+		// Returns null if getContent or reading throws.
 		return result;
 	}
 }

@@ -26,6 +26,12 @@ public class ConnectionTaskTest {
 
     /** Runs a ConnectionTask against a server that answers once with this status and body. */
     private static Reply run(int status, String body) throws Exception {
+        return run("HTTP/1.1 " + status + " X\r\nContent-Length: "
+                + body.getBytes(StandardCharsets.UTF_8).length, body);
+    }
+
+    /** The same with this head of the answer. */
+    private static Reply run(String head, String body) throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread answer = new Thread(() -> {
                 try (Socket s = server.accept()) {
@@ -35,8 +41,7 @@ public class ConnectionTaskTest {
                     }
                     byte[] b = body.getBytes(StandardCharsets.UTF_8);
                     OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + b.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write((head + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                     out.write(b);
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
@@ -65,5 +70,17 @@ public class ConnectionTaskTest {
         Reply reply = run(404, "{\"ret\":\"0\"}");
         reply.arrived();
         assertEquals("http error:404", reply.error);
+    }
+
+    @Test
+    public void aFailedConnectionOrBodyIsAnError() throws Exception {
+        int closed;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = server.getLocalPort();
+        }
+        Reply refused = new Reply();
+        new ConnectionTask(new DefaultHttpClient(), new HttpGet("http://localhost:" + closed + "/"), refused).runTask();
+        assertEquals("http conntect error", refused.error);
+        assertEquals("http conntect error", run("HTTP/1.1 200 X\r\nContent-Encoding: gzip", "{}").error);
     }
 }
