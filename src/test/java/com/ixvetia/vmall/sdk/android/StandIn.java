@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 
+import com.ixvetia.vmall.sdk.android.common.adapter.ServiceAdapater;
 import com.ixvetia.vmall.sdk.android.common.adapter.ServiceCallback;
+import com.ixvetia.vmall.sdk.android.common.model.ServiceRequest;
 import com.ixvetia.vmall.sdk.android.entry.CommonService;
 
 import java.io.File;
@@ -67,6 +69,16 @@ public final class StandIn {
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** An adapter whose server answers every request with this body. */
+    public static ServiceAdapater answering(final String body) {
+        return new ServiceAdapater() {
+            @Override
+            public void loadHttpRequest(ServiceRequest request, ServiceCallback callback) {
+                callback.onComplete(body);
+            }
+        };
     }
 
     /** A ServiceCallback that a test waits on. */

@@ -150,9 +150,9 @@ public class CommonService extends Capability {
                                     sCallback.onError(ret);
                                 }
                             } catch (JSONException e) {
-                                // Malformed JSON is only printed; sCallback then receives neither
-                                // onComplete nor onError.
+                                // Malformed JSON is passed whole to onError.
                                 e.printStackTrace();
+                                sCallback.onError(message);
                             }
                         }
                         

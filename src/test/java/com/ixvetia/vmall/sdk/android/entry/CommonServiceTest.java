@@ -9,6 +9,7 @@ import android.os.Build;
 import com.ixvetia.vmall.sdk.android.StandIn;
 import com.ixvetia.vmall.sdk.android.StandIn.Reply;
 import com.ixvetia.vmall.sdk.android.common.Capability;
+import com.ixvetia.vmall.sdk.android.common.adapter.ServiceAdapater;
 import com.ixvetia.vmall.sdk.android.common.log.Logger;
 import com.ixvetia.vmall.sdk.android.common.log.Logger.LogLevel;
 
@@ -49,6 +50,21 @@ public class CommonServiceTest {
         CommonService.getInstance().init(RuntimeEnvironment.getApplication(), "demo_app", "", reply);
         assertTrue(reply.arrived());
         assertEquals("1", reply.error);
+    }
+
+    @Test
+    public void aTokenReplyThatIsNotJsonIsAnError() throws Exception {
+        CommonService common = CommonService.getInstance();
+        ServiceAdapater http = common.getSa();
+        common.setSa(StandIn.answering("<html>busy</html>"));
+        Reply reply = new Reply();
+        try {
+            common.init(RuntimeEnvironment.getApplication(), "demo_app", "demo_key", reply);
+        } finally {
+            common.setSa(http);
+        }
+        assertTrue(reply.arrived());
+        assertEquals("<html>busy</html>", reply.error);
     }
 
     @Test

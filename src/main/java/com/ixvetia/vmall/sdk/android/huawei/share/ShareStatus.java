@@ -86,8 +86,9 @@ public class ShareStatus extends Capability {
 						Logger.info(TAG, "file upload complete,result = "
 								+ result);
 						JSONObject json = new JSONObject(result);
-						// Any other status passes the whole upload response text to the caller's
-						// onError. In that case the status is never posted.
+						// Any other status, a missing field or a reply that is not JSON passes the
+						// whole upload response text to the caller's onError. In that case the
+						// status is never posted.
 						if (json.getString("status").equals("0")) {
 							String url = json.getString("url");
 							statusUpload(epid, content, url, sCallback);
@@ -96,6 +97,7 @@ public class ShareStatus extends Capability {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sCallback.onError(result);
 					}
 				}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvetia.vmall.sdk.android.StandIn;
 import com.ixvetia.vmall.sdk.android.StandIn.Reply;
+import com.ixvetia.vmall.sdk.android.common.adapter.ServiceAdapater;
 import com.ixvetia.vmall.sdk.android.entry.CapabilityService;
 
 import java.io.File;
@@ -69,5 +70,16 @@ public class ShareStatusTest {
         assertTrue(reply.arrived());
         assertEquals("1", new JSONObject(reply.error).getString("status"));
         assertNull(reply.complete);
+
+        ServiceAdapater http = share.getSa();
+        share.setSa(StandIn.answering("{\"ret\":\"0\"}"));
+        Reply noUrl = new Reply();
+        try {
+            share.share("renren", "never posted", empty.getPath(), noUrl);
+        } finally {
+            share.setSa(http);
+        }
+        assertTrue(noUrl.arrived());
+        assertEquals("{\"ret\":\"0\"}", noUrl.error);
     }
 }
