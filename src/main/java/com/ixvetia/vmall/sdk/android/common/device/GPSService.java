@@ -59,6 +59,10 @@ public class GPSService {
 	 * 定位回调接口
 	 */
 	private GPSCallback mGPSCallback;
+	/**
+	 * 当前注册的定位监听
+	 */
+	private LocationListener mLocationListener;
 	
 	/**
 	 * GPS构造方法
@@ -94,12 +98,14 @@ public class GPSService {
 	 * @param callback	回调接口
 	 */
 	public void getlnglat(GPSCallback callback) {
-		// Listeners read this field, not the argument. A later call therefore redirects fixes from
-		// listeners registered earlier to the newest callback.
+		// The listener reads this field, not the argument, so fixes go to the newest callback.
 		this.mGPSCallback = callback;
-		// Each call registers a new listener and none is removed here. Current minTime and
-		// minDistance are read now, so setters only affect later calls.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, new LocationListener() {
+		// Each call replaces the listener of the call before, so one listener is registered at a
+		// time. Current minTime and minDistance are read now, so setters only affect later calls.
+		if (mLocationListener != null) {
+			locationManager.removeUpdates(mLocationListener);
+		}
+		mLocationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
 			@Override
@@ -114,7 +120,8 @@ public class GPSService {
 				Logger.info("GPSService->onLocationChanged", longitude+","+latitude);
 				mGPSCallback.onComplete(String.valueOf(longitude), String.valueOf(latitude));
 			}
-		});
+		};
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, mLocationListener);
 	}
 	 
 	/**

@@ -92,7 +92,7 @@ public class WifiLocation {
 	public void getLngLat(final GPSCallback callback){
 		mGPSCallback = callback;
 		// The lookup blocks on network I/O, so it runs on its own thread. Both callback methods
-		// are invoked on that background thread.
+		// are invoked on that background thread, on the callback that this call was given.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -109,11 +109,11 @@ public class WifiLocation {
 					Logger.info(TAG, "location = null");
 					// No WIFI, a non-200 status, a missing body and a parse failure all end here
 					// with the same message.
-					mGPSCallback.onError("No Data Connection");
+					callback.onError("No Data Connection");
 				} else {
 					longitude = loc.getLongitude();
 					latitude = loc.getLatitude();
-					mGPSCallback.onComplete(String.valueOf(longitude), String.valueOf(latitude));
+					callback.onComplete(String.valueOf(longitude), String.valueOf(latitude));
 				}
 			}
 		}).start();

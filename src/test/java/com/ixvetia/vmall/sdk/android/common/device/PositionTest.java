@@ -36,9 +36,11 @@ public class PositionTest {
         volatile String first;
         volatile String second;
         volatile String error;
+        volatile int fixes;
 
         @Override
         public void onComplete(String a, String b) {
+            fixes++;
             first = a;
             second = b;
             done.countDown();
@@ -58,6 +60,7 @@ public class PositionTest {
         GPSService gps = GPSService.getInstance(app, 0, 0);
         Position position = new Position();
         gps.getlnglat(position);
+        gps.getlnglat(position);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(116.3);
         fix.setLatitude(39.9);
@@ -65,11 +68,13 @@ public class PositionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("116.3", position.first);
         assertEquals("39.9", position.second);
+        assertEquals("one listener at a time", 1, position.fixes);
         assertEquals(116.3, gps.getLongitude(), 0);
         assertEquals(39.9, gps.getLatitude(), 0);
         assertEquals("116.3,39.9", gps.toString());
     }
 
+    /** Two lookups at once, each of which must answer its own callback; returns the first. */
     private Position wifi(String bssid) throws Exception {
         StandIn.start();
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -77,8 +82,11 @@ public class PositionTest {
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         WifiLocation.mWifiLocation = null;
         Position position = new Position();
+        Position other = new Position();
         WifiLocation.getInstance(app).getLngLat(position);
+        WifiLocation.getInstance(app).getLngLat(other);
         assertTrue(position.done.await(20, TimeUnit.SECONDS));
+        assertTrue(other.done.await(20, TimeUnit.SECONDS));
         return position;
     }
 
