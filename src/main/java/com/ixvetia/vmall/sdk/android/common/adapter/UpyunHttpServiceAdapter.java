@@ -103,12 +103,14 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
         	if(endUrl.indexOf("://")!=-1){
         		String endcodeUrl = "";
         		// split drops trailing empty strings, so a trailing slash in the URL is not kept.
+        		// Segment 2 is the host with its port, which is kept as it is.
         		String tempUrl[] = endUrl.split("/");
         		endcodeUrl+=tempUrl[0]+"//";
 	        	for(int i=2;i<tempUrl.length-1;i++){
-	        		endcodeUrl +=URLEncoder.encode(tempUrl[i])+"/";
+	        		endcodeUrl +=(i==2?tempUrl[i]:URLEncoder.encode(tempUrl[i]))+"/";
 	        	}
-	        	endcodeUrl +=URLEncoder.encode(tempUrl[tempUrl.length-1]);
+	        	int last = tempUrl.length-1;
+	        	endcodeUrl +=last==2?tempUrl[last]:URLEncoder.encode(tempUrl[last]);
 	        	// URLEncoder turns spaces into "+" and a literal "+" into "%2B", so this replace
 	        	// only touches spaces: "a+b" becomes "a%20b".
 	        	if(endcodeUrl.indexOf("+")!=-1){
@@ -121,7 +123,8 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
         } catch (MalformedURLException e1) {
             Logger.error(TAG, e1.getMessage());
             e1.printStackTrace();
-            // On a malformed URL the callback is never invoked.
+            // A malformed URL is reported to the callback with the parser's message.
+            callbackService.onError(e1.getMessage());
             return;
         }
         String protocol = url.getProtocol();
@@ -162,6 +165,15 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
             httpRequest = httpGet;
         } else if (request.getMethod().equals(HTTP_POST)) {
             HttpPost httpPost = new HttpPost(endUrl);
+            if (request.getHeaders() != null) {
+                Iterator<String> iterator = request.getHeaders().keySet()
+                        .iterator();
+                while (iterator.hasNext()) {
+                    String name = iterator.next();
+                    String val = request.getHeaders().get(name);
+                    httpPost.setHeader(name, val);
+                }
+            }
             
             CustomFileEntity entity = null;
             // Request parameters travel inside the file entity when a file path is set; without
