@@ -23,7 +23,7 @@ public class Logger {
     
     public static void error(String curTag,String msg){
         if(logLevel.ordinal() >= 1){
-                Log.v(TAG+curTag, msg);
+                Log.e(TAG+curTag, msg);
         }
     }
     
