@@ -57,10 +57,6 @@ public class WifiLocation {
 	 * 获得的经纬度的字符串
 	 */
 	private String lnglat;
-	/**
-	 * 回调接口
-	 */
-	private GPSCallback mGPSCallback;
 	
 	private Location loc;
 	
@@ -90,7 +86,6 @@ public class WifiLocation {
 	 * @param callback	接口回调
 	 */
 	public void getLngLat(final GPSCallback callback){
-		mGPSCallback = callback;
 		// The lookup blocks on network I/O, so it runs on its own thread. Both callback methods
 		// are invoked on that background thread, on the callback that this call was given.
 		new Thread(new Runnable() {
