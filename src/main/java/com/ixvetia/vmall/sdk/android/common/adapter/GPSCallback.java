@@ -1,10 +1,10 @@
 package com.ixvetia.vmall.sdk.android.common.adapter;
 
 /**
- * Delivers a position as latitude and longitude strings, or an error message.
+ * Delivers a position as longitude and latitude strings, or an error message.
  */
 public interface GPSCallback
 {
-  void onComplete(String latitude, String longitude);
+  void onComplete(String longitude, String latitude);
   void onError(String exception);
 }
