@@ -22,19 +22,19 @@ public class Logger {
     }
     
     public static void error(String curTag,String msg){
-        if(logLevel.ordinal() >= 1){
+        if(logLevel.ordinal() >= LogLevel.ERROR.ordinal()){
                 Log.e(TAG+curTag, msg);
         }
     }
     
     public static void warning(String curTag,String msg){
-            if(logLevel.ordinal() >= 2){
+            if(logLevel.ordinal() >= LogLevel.WARNING.ordinal()){
                     Log.v(TAG+curTag, msg);
             }
     }
     
     public static void info(String curTag,String msg){
-            if(logLevel.ordinal() >= 3){
+            if(logLevel.ordinal() >= LogLevel.INFO.ordinal()){
                     Log.v(TAG+curTag, msg);
             }
     }   
