@@ -106,9 +106,9 @@ public class CommonService extends Capability {
                 params.put("device_model", mDeviceModel);
                 params.put("os_version", mOS_Version);
             
-                sr.setMethod("GET");
+                sr.setMethod(HTTP_GET);
                 sr.setParams(params);
-                sr.setUrl("https://imax.vmall.com/auth/imax_token");
+                sr.setUrl(mBaseUrl + IMAX_AUTH_API_URL);
                 Logger.info("CommonService->getImaxToken", sr.toString() );
                 // When sa is null no request is sent and sCallback is never called.
                 if(null != sa )

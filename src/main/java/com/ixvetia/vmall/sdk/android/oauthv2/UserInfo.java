@@ -43,7 +43,7 @@ public class UserInfo extends Capability {
 	 */
 	public void getUserInfo(String ep_id, String uid, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		addAuthHeader(params);
 		params.put("ep_id", ep_id);

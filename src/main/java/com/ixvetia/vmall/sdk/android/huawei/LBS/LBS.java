@@ -45,14 +45,14 @@ public class LBS extends Capability{
 	public synchronized void getLocation(String lnglat, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
 
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// lnglat is required and not checked; a null is stored in the map as given.
 		params.put("lnglat", lnglat);
         addAuthHeader(params); // add token
         params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_LOCATION_API_URL);
+		sr.setUrl(mBaseUrl + GET_LOCATION_API_URL);
 		Logger.info("LBS->getLocation", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}
@@ -70,13 +70,13 @@ public class LBS extends Capability{
 	public synchronized void getLngLat(String address, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
 
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("address", address);
         addAuthHeader(params); // add token
         params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_LNGLAT_API_URL);
+		sr.setUrl(mBaseUrl + GET_LNGLAT_API_URL);
 		Logger.info("LBS->getLngLat", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}
@@ -96,7 +96,7 @@ public class LBS extends Capability{
 	public synchronized void getInterestPoint(String lnglat, String count,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("lnglat", lnglat);
 		// A null count leaves the key out of the request rather than sending an empty value.
@@ -105,7 +105,7 @@ public class LBS extends Capability{
         addAuthHeader(params); // add token
         params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_INTEREST_POINT_API_URL);
+		sr.setUrl(mBaseUrl + GET_INTEREST_POINT_API_URL);
 		Logger.info("LBS->getPOI", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}
@@ -129,7 +129,7 @@ public class LBS extends Capability{
 	public synchronized void getStaticImage(String center, String markers,
 			String width, String height, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// All four are optional and each null is left out; with all null, only the auth values and
 		// ep_id are sent.
@@ -144,7 +144,7 @@ public class LBS extends Capability{
         addAuthHeader(params); // add token
         params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_STATIC_IMAGE_API_URL);
+		sr.setUrl(mBaseUrl + GET_STATIC_IMAGE_API_URL);
 		Logger.info("LBS->getStaticImage", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}
@@ -166,7 +166,7 @@ public class LBS extends Capability{
 	public synchronized void getLocationNearbyWeibo(String lnglat,
 			String count, String ep_id, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("lnglat", lnglat);
 		if (count != null)
@@ -182,7 +182,7 @@ public class LBS extends Capability{
 		}
 
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_LOCATION_NEARBY_WEIBO_API_URL);
+		sr.setUrl(mBaseUrl + GET_LOCATION_NEARBY_WEIBO_API_URL);
 		Logger.info("LBS->getLocationNearbyWeibo", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}

@@ -43,7 +43,7 @@ public class CityService extends Capability{
     public synchronized void getCountryProvince(String countryCode, String capital,
             String language, ServiceCallback sCallback) {
         ServiceRequest sr = new ServiceRequest();
-        sr.setMethod("GET");
+        sr.setMethod(HTTP_GET);
         Map<String, String> params = new HashMap<String, String>();
 
         // country is always put, even when null; capital and language are added only when
@@ -58,7 +58,7 @@ public class CityService extends Capability{
         params.put("ep_id", getEpID());
 
         sr.setParams(params);
-        sr.setUrl("https://imax.vmall.com" + GET_COUNTRY_PROVINCE_API_URL);
+        sr.setUrl(mBaseUrl + GET_COUNTRY_PROVINCE_API_URL);
         Logger.info("CityService->getCountryProvince", sr.toString());
         sa.loadHttpRequest(sr, sCallback);
     }

@@ -76,7 +76,7 @@ public class CloudStorageService extends Capability {
    */
   public synchronized void getUserSpace(ServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
 
     addAuthHeader(map);
@@ -99,7 +99,7 @@ public class CloudStorageService extends Capability {
    */
   public synchronized void getFileList(String filePath, ServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     // A null path is left out of the query rather than sent; the other methods here put their path
     // argument even when it is null.
@@ -129,7 +129,7 @@ public class CloudStorageService extends Capability {
     // The upload works in two steps. This GET sends timeStamp as expiration and asks for a target
     // URL and credentials. The callback then PUTs the local file there.
     ServiceRequest sr1 = new ServiceRequest();
-    sr1.setMethod("GET");
+    sr1.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     map.put("path", cloudFilePath);
     map.put("expiration", timeStamp);
@@ -177,7 +177,7 @@ public class CloudStorageService extends Capability {
           String password = jsonObj.optString("password");
 
           ServiceRequest sr = new ServiceRequest();
-          sr.setMethod("PUT");
+          sr.setMethod(HTTP_PUT);
           Map<String, String> headers = new HashMap<String, String>();
 
           String auth = userName + ":" + password;
@@ -214,7 +214,7 @@ public class CloudStorageService extends Capability {
 
   public synchronized void downloadFile(String cloudFilePath, final DownloadServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     map.put("filepath", cloudFilePath);
     addAuthHeader(map);
@@ -257,7 +257,7 @@ public class CloudStorageService extends Capability {
           String password = jsonObj.optString("password");
 
           ServiceRequest sr = new ServiceRequest();
-          sr.setMethod("GET");
+          sr.setMethod(HTTP_GET);
           Map<String, String> headers = new HashMap<String, String>();
 
           String auth = userName + ":" + password;
@@ -290,7 +290,7 @@ public class CloudStorageService extends Capability {
    */
   public synchronized void deleteFile(String filePath, ServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     // Deletion is issued as a GET with the path as a query parameter; filePath is put even when
     // null.
@@ -313,7 +313,7 @@ public class CloudStorageService extends Capability {
    */
   public synchronized void createDir(String dirPath, ServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     // Directory calls send the path under "path", whereas the file calls use "filepath".
     map.put("path", dirPath);
@@ -335,7 +335,7 @@ public class CloudStorageService extends Capability {
    */
   public synchronized void deleteDir(String dirPath, ServiceCallback sCallback) {
     ServiceRequest sr = new ServiceRequest();
-    sr.setMethod("GET");
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     map.put("path", dirPath);
     addAuthHeader(map);

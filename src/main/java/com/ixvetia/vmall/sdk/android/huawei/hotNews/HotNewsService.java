@@ -62,7 +62,7 @@ public class HotNewsService extends Capability {
 	 */
 	public synchronized void getHotNews(MsgGetHotNews msgGetHotNews, ServiceCallback sCallback) {
 		ServiceRequest sr=new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		
 		Map<String,String> map=new HashMap<String,String>();
 		// city is always put, even when null, unlike the optional fields below.
@@ -112,7 +112,7 @@ public class HotNewsService extends Capability {
 	 */
 	public synchronized void getCityPicByName(MsgGetCityPicByName msgGetCityPicByName, ServiceCallback sCallback) {
 		ServiceRequest sr=new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		
 		Map<String,String> map=new HashMap<String,String>();
 		map.put("city", msgGetCityPicByName.getCity());
@@ -169,7 +169,7 @@ public class HotNewsService extends Capability {
 	 */
     public synchronized void getCityPicByLngLat(MsgGetCityPicByLngLat msgGetCityPicbyLngLat, ServiceCallback sCallback) {
         ServiceRequest sr = new ServiceRequest();
-        sr.setMethod("GET");
+        sr.setMethod(HTTP_GET);
 
         Map<String, String> map = new HashMap<String, String>();
         // lng and lat are always put as the strings the caller set, e.g. "-122.390101"; nothing
@@ -224,7 +224,7 @@ public class HotNewsService extends Capability {
 	 */
 	public synchronized void getCelebWeibo(MsgGetCelebWeibo msgGetCelebWeibo, ServiceCallback sCallback) {
 		ServiceRequest sr=new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		
 		Map<String,String> map=new HashMap<String,String>();
 		// No time range is sent for this query; only city, num, count and page.

@@ -117,7 +117,7 @@ public class ShareStatus extends Capability {
 	private void statusUpload(final String epid, final String content,
 			String picUrl, final ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("POST");
+		sr.setMethod(HTTP_POST);
 		Map<String, String> params = new HashMap<String, String>();
 		addAuthHeader(params);
 		// A null or empty epid falls back to "default". A null content is sent as an empty string.
@@ -140,7 +140,7 @@ public class ShareStatus extends Capability {
 	 */
 	private void fileUpload(String picPath, final ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("POST");
+		sr.setMethod(HTTP_POST);
 		Map<String, String> params = new HashMap<String, String>();
 		addAuthHeader(params);
 		sr.setParams(params);

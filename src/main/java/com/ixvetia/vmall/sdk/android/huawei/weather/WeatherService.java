@@ -49,7 +49,7 @@ public class WeatherService extends Capability {
 	public synchronized void getWeather(String longitude, String latitude,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// Coordinates are passed through as given strings. No range or format check happens here.
 		params.put("lng", longitude);
@@ -59,7 +59,7 @@ public class WeatherService extends Capability {
 		// method may have added.
 		params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_WEATHER_BY_LNGLAT_API_URL);
+		sr.setUrl(mBaseUrl + GET_WEATHER_BY_LNGLAT_API_URL);
 		Logger.info(TAG+"->getWeather", sr.toString());
 
 		sa.loadHttpRequest(sr, sCallback);
@@ -82,7 +82,7 @@ public class WeatherService extends Capability {
 	public synchronized void getWeather(String country, String province,
 			String city, String address, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// city is always put, even when null. The optional fields are omitted only when null; an
 		// empty string is still sent.
@@ -96,7 +96,7 @@ public class WeatherService extends Capability {
 		addAuthHeader(params);
 		params.put("ep_id", getEpID());
 		sr.setParams(params);
-		sr.setUrl("https://imax.vmall.com" + GET_WEATHER_BY_LOCATIONNAME_API_URL);
+		sr.setUrl(mBaseUrl + GET_WEATHER_BY_LOCATIONNAME_API_URL);
 		Logger.info(TAG+"->getWeather", sr.toString());
 		sa.loadHttpRequest(sr, sCallback);
 	}
