@@ -72,7 +72,6 @@ public class CommonService extends Capability {
 	 */
 	public void init(Context context, String app_id, String app_key, final ServiceCallback sCallback) {
 
-		mContext = context;
 		mAppID = app_id;
 		mAppKey = app_key;
 		setContext(context);

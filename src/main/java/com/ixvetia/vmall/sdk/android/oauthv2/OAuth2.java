@@ -236,7 +236,7 @@ public class OAuth2 {
 	private WebViewClient getDefaultWebViewClient() {
 		Logger.info(TAG, "get default webview client");
 		// webview回调处理
-		WebViewClient webview_client = new WebViewClient() {
+		return new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -331,7 +331,6 @@ public class OAuth2 {
 			}
 
 		};
-		return webview_client;
 	}
 
 	private void defaultWebViewConfig(WebView webview) {

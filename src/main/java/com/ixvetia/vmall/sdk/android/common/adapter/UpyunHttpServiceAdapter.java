@@ -207,8 +207,7 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
             if (!TextUtils.isEmpty(request.getFilePath())) {
                 File file = new File(request.getFilePath());
                 Logger.info(TAG, file.exists()+"==FilePath = " + request.getFilePath());
-                entity = new CustomFileEntity(new File(request
-                        .getFilePath()), "application/x-www-form-urlencoded");
+                entity = new CustomFileEntity(file, "application/x-www-form-urlencoded");
             }
             
             if (entity != null) {
@@ -217,8 +216,7 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
             
             httpRequest = httpPut;
         } else if (request.getMethod().equals("DELETE")){
-            HttpDelete httpDelete = new HttpDelete(endUrl);
-            httpRequest = httpDelete;
+            httpRequest = new HttpDelete(endUrl);
         }
         
         HttpManager.addHttpUriRequest(httpClient, httpRequest, callbackService);
@@ -343,7 +341,6 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
         HttpConnectionParams.setConnectionTimeout(httpParameters,
                 SET_CONNECTION_TIMEOUT); // 设置连接超时时间
         HttpConnectionParams.setSoTimeout(httpParameters, SET_SOCKET_TIMEOUT); // 设置请求超时时间
-        HttpClient httpClient = new DefaultHttpClient(httpParameters);
-        return httpClient;
+        return new DefaultHttpClient(httpParameters);
     }
 }

@@ -133,8 +133,7 @@ public class WifiLocation {
                 JSONArray towers = new JSONArray(); 
                 // A blank or null MAC adds no access point entry.
                 if(wifi.mac != null && wifi.mac.trim().length() > 0) {
-                    JSONObject tower; 
-                    tower = new JSONObject(); 
+                    JSONObject tower = new JSONObject(); 
                     tower.put("mac_address", wifi.mac); 
                     // Signal strength and age are fixed values, not measured ones.
                     tower.put("signal_strength", 8); 
@@ -161,9 +160,8 @@ public class WifiLocation {
 	                    } 
 	                    br.close(); 
 	                    Logger.info("WifiLocation->getWIFILocation->Locaiton receive", sb.toString());
-	                    JSONObject json2 = new JSONObject(sb.toString()); 
-	                    JSONObject location = (JSONObject) (((JSONObject) json2)) 
-	                            .get("location"); 
+	                    JSONObject reply = new JSONObject(sb.toString()); 
+	                    JSONObject location = (JSONObject) reply.get("location"); 
 	                    loc = new Location(LocationManager.NETWORK_PROVIDER);
 	                    // Latitude and longitude must parse as JSON decimals. If they do not, the
 	                    // cast throws and the catch returns null.

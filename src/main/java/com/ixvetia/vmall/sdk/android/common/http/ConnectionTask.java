@@ -99,8 +99,7 @@ public class ConnectionTask implements TaskObject {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							res = tempRes.toString();
-							mCallback.onComplete(res);
+							mCallback.onComplete(tempRes.toString());
 						} else if (json.has("code") && !json.optString("code").equals("200")) {
 							JSONObject tempRes = new JSONObject();
 							try {
@@ -109,8 +108,7 @@ public class ConnectionTask implements TaskObject {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							res = tempRes.toString();
-							mCallback.onComplete(res);
+							mCallback.onComplete(tempRes.toString());
 						} else {
 							mCallback.onComplete(res);
 						}
