@@ -256,7 +256,7 @@ public class OAuth2 {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				Logger.info(TAG, "onPageStarted");
+				Logger.info(TAG, "onPageFinished");
 				super.onPageFinished(view, url);
 			}
 

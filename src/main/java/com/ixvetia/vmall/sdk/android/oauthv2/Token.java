@@ -27,11 +27,11 @@ public class Token {
 	public Token(String rltString){
 
 		// Expects "key=value" pairs joined by '&'.
-		String s[] = rltString.split("&");
+		String pairs[] = rltString.split("&");
 
-		this.setAccessToken(StringOperate.getValueFromArray("access_token", s));
-		this.setRefreshToken(StringOperate.getValueFromArray("refresh_token", s));
-		this.setExpiresIn(StringOperate.getValueFromArray("expires_in", s));
+		this.setAccessToken(StringOperate.getValueFromArray("access_token", pairs));
+		this.setRefreshToken(StringOperate.getValueFromArray("refresh_token", pairs));
+		this.setExpiresIn(StringOperate.getValueFromArray("expires_in", pairs));
 	}
 
 	/**

@@ -101,30 +101,30 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
         String endUrl = request.getUrl();
         try {
         	if(endUrl.indexOf("://")!=-1){
-        		String endcodeUrl = "";
+        		String encodedUrl = "";
         		// split drops trailing empty strings, so a trailing slash in the URL is not kept.
         		// Segment 2 is the host with its port, which is kept as it is.
-        		String tempUrl[] = endUrl.split("/");
-        		endcodeUrl+=tempUrl[0]+"//";
-	        	for(int i=2;i<tempUrl.length-1;i++){
-	        		endcodeUrl +=(i==2?tempUrl[i]:URLEncoder.encode(tempUrl[i]))+"/";
+        		String segments[] = endUrl.split("/");
+        		encodedUrl+=segments[0]+"//";
+	        	for(int i=2;i<segments.length-1;i++){
+	        		encodedUrl +=(i==2?segments[i]:URLEncoder.encode(segments[i]))+"/";
 	        	}
-	        	int last = tempUrl.length-1;
-	        	endcodeUrl +=last==2?tempUrl[last]:URLEncoder.encode(tempUrl[last]);
+	        	int last = segments.length-1;
+	        	encodedUrl +=last==2?segments[last]:URLEncoder.encode(segments[last]);
 	        	// URLEncoder turns spaces into "+" and a literal "+" into "%2B", so this replace
 	        	// only touches spaces: "a+b" becomes "a%20b".
-	        	if(endcodeUrl.indexOf("+")!=-1){
-	        		endcodeUrl = endcodeUrl.replace("+","%20");
+	        	if(encodedUrl.indexOf("+")!=-1){
+	        		encodedUrl = encodedUrl.replace("+","%20");
 	        	}
-	        	endUrl=endcodeUrl;
+	        	endUrl=encodedUrl;
         	}
         	Logger.info(TAG, "URL ENCODER=="+endUrl);
             url = new URL(endUrl);
-        } catch (MalformedURLException e1) {
-            Logger.error(TAG, e1.getMessage());
-            e1.printStackTrace();
+        } catch (MalformedURLException e) {
+            Logger.error(TAG, e.getMessage());
+            e.printStackTrace();
             // A malformed URL is reported to the callback with the parser's message.
-            callbackService.onError(e1.getMessage());
+            callbackService.onError(e.getMessage());
             return;
         }
         String protocol = url.getProtocol();
@@ -258,15 +258,15 @@ public class UpyunHttpServiceAdapter extends ServiceAdapater {
     /**
      * Gets the http client base on the url protocol
      * 
-     * @param protocal
+     * @param protocol
      * @param port
      * @return the http client
      */
-    protected HttpClient getHttpClient(String protocal, int port) {
+    protected HttpClient getHttpClient(String protocol, int port) {
         // "http" and "https" get their own clients. Any other protocol gets the default client
         // built without a scheme registry.
-        return protocal.equals(HTTPTYPE_HTTP) ? getHttpClient(port)
-                : (protocal.equals(HTTPTYPE_HTTPS) ? getHttpsClient(port)
+        return protocol.equals(HTTPTYPE_HTTP) ? getHttpClient(port)
+                : (protocol.equals(HTTPTYPE_HTTPS) ? getHttpsClient(port)
                         : getHttpClient());
     }
 

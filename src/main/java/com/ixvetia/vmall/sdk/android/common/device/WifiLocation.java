@@ -155,11 +155,11 @@ public class WifiLocation {
 	                    StringBuffer sb = new StringBuffer(); 
 	                    String result = ""; 
 	                    while ((result = br.readLine()) != null) { 
-	                        Logger.error("WifiLocation->getWIFILocation->Locaiton receive", result);
+	                        Logger.error("WifiLocation->getWIFILocation->Location receive", result);
 	                        sb.append(result); 
 	                    } 
 	                    br.close(); 
-	                    Logger.info("WifiLocation->getWIFILocation->Locaiton receive", sb.toString());
+	                    Logger.info("WifiLocation->getWIFILocation->Location receive", sb.toString());
 	                    JSONObject reply = new JSONObject(sb.toString()); 
 	                    JSONObject location = (JSONObject) reply.get("location"); 
 	                    loc = new Location(LocationManager.NETWORK_PROVIDER);

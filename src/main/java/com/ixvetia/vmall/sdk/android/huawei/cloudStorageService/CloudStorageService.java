@@ -128,19 +128,19 @@ public class CloudStorageService extends Capability {
       String timeStamp, final ServiceCallback sCallback) {
     // The upload works in two steps. This GET sends timeStamp as expiration and asks for a target
     // URL and credentials. The callback then PUTs the local file there.
-    ServiceRequest sr1 = new ServiceRequest();
-    sr1.setMethod(HTTP_GET);
+    ServiceRequest sr = new ServiceRequest();
+    sr.setMethod(HTTP_GET);
     Map<String, String> map = new HashMap<String, String>();
     map.put("path", cloudFilePath);
     map.put("expiration", timeStamp);
     addAuthHeader(map);
     map.put("ep_id", this.getEpID());
-    sr1.setParams(map);
-    sr1.setUrl("https://cloud-api.example" + UPLOAD_FILE_PUT_API_URL);
+    sr.setParams(map);
+    sr.setUrl("https://cloud-api.example" + UPLOAD_FILE_PUT_API_URL);
 
-    Logger.info("CloudStorageService->getUrl", sr1.toString());
+    Logger.info("CloudStorageService->getUrl", sr.toString());
 
-    sa.loadHttpRequest(sr1, new ServiceCallback() {
+    sa.loadHttpRequest(sr, new ServiceCallback() {
 
       @Override
       public void onError(String message) {

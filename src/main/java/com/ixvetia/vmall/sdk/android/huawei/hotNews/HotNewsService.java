@@ -155,7 +155,7 @@ public class HotNewsService extends Capability {
 	
 	/**
 	 * 获取周边图片
-	 * @param msgGetCityPicbyLngLat  
+	 * @param msgGetCityPicByLngLat  
 	 * @param sCallback
 	 * 范例：
 	 * MsgGetCityPicByLngLat msg=new MsgGetCityPicByLngLat();
@@ -167,34 +167,34 @@ public class HotNewsService extends Capability {
 	 * }
 	 * service.getCityPicByLngLat(msg,callback);
 	 */
-    public synchronized void getCityPicByLngLat(MsgGetCityPicByLngLat msgGetCityPicbyLngLat, ServiceCallback sCallback) {
+    public synchronized void getCityPicByLngLat(MsgGetCityPicByLngLat msgGetCityPicByLngLat, ServiceCallback sCallback) {
         ServiceRequest sr = new ServiceRequest();
         sr.setMethod(HTTP_GET);
 
         Map<String, String> map = new HashMap<String, String>();
         // lng and lat are always put as the strings the caller set, e.g. "-122.390101"; nothing
         // here parses or range-checks them.
-        map.put("lng", msgGetCityPicbyLngLat.getLng());
-        map.put("lat", msgGetCityPicbyLngLat.getLat());
+        map.put("lng", msgGetCityPicByLngLat.getLng());
+        map.put("lat", msgGetCityPicByLngLat.getLat());
 
-        if (msgGetCityPicbyLngLat.getRange() != null) {
-            map.put("range", msgGetCityPicbyLngLat.getRange());
+        if (msgGetCityPicByLngLat.getRange() != null) {
+            map.put("range", msgGetCityPicByLngLat.getRange());
         }
-        if (msgGetCityPicbyLngLat.getCount() != null) {
-            map.put("count", msgGetCityPicbyLngLat.getCount());
+        if (msgGetCityPicByLngLat.getCount() != null) {
+            map.put("count", msgGetCityPicByLngLat.getCount());
         }
-        if (msgGetCityPicbyLngLat.getPage() != null) {
-            map.put("page", msgGetCityPicbyLngLat.getPage());
+        if (msgGetCityPicByLngLat.getPage() != null) {
+            map.put("page", msgGetCityPicByLngLat.getPage());
         }
-        if (msgGetCityPicbyLngLat.getStarttime() != null) {
-            map.put("starttime", msgGetCityPicbyLngLat.getStarttime());
+        if (msgGetCityPicByLngLat.getStarttime() != null) {
+            map.put("starttime", msgGetCityPicByLngLat.getStarttime());
         }
-        if (msgGetCityPicbyLngLat.getEndtime() != null) {
-            map.put("endtime", msgGetCityPicbyLngLat.getEndtime());
+        if (msgGetCityPicByLngLat.getEndtime() != null) {
+            map.put("endtime", msgGetCityPicByLngLat.getEndtime());
         }
 
-        if (msgGetCityPicbyLngLat.getFilter() != null) {
-            map.put("filter", msgGetCityPicbyLngLat.getFilter());
+        if (msgGetCityPicByLngLat.getFilter() != null) {
+            map.put("filter", msgGetCityPicByLngLat.getFilter());
         }
 
         addAuthHeader(map);
