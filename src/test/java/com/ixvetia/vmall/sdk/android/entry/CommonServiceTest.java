@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 to 3: init and the token, the thread pool, the log level. */
+/** Init and the token, the thread pool, the log level. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonServiceTest {
 

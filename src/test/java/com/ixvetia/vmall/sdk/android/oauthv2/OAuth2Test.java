@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 24: OAuth2 sign-in in a WebView, against the stand-in's sign-in pages. */
+/** OAuth2 sign-in in a WebView, against the stand-in's sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuth2Test {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 25: a user's profile from an SNS or a microblog. */
+/** A user's profile from an SNS or a microblog. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 26 and 27: the position from GPS and from the connected Wi-Fi access point. */
+/** The position from GPS and from the connected Wi-Fi access point. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 11: the place calls. */
+/** The place calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LBSTest {
 

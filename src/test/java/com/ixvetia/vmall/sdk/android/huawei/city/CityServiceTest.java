@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the provinces of a country. */
+/** The provinces of a country. */
 @RunWith(RobolectricTestRunner.class)
 public class CityServiceTest {
 

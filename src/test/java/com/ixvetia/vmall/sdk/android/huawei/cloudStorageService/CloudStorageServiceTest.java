@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 18: cloud storage on the stand-in's store. */
+/** Cloud storage on the stand-in's store. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageServiceTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 to 22: hot news, city pictures, pictures near coordinates, celebrity weibo. */
+/** Hot news, city pictures, pictures near coordinates, celebrity weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class HotNewsServiceTest {
 

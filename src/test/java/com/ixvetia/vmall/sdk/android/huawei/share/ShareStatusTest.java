@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: sharing a status, with or without a picture. */
+/** Sharing a status, with or without a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareStatusTest {
 

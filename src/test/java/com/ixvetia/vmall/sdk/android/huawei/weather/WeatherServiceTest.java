@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: weather at coordinates and at a named place. */
+/** Weather at coordinates and at a named place. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
 
