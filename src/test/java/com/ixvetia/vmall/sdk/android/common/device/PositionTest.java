@@ -30,19 +30,19 @@ public class PositionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Keeps the first and second strings that onComplete gets, or the error. */
+    /** Keeps the longitude and latitude that onComplete gets, or the error. */
     private static class Position implements GPSCallback {
         final CountDownLatch done = new CountDownLatch(1);
-        volatile String first;
-        volatile String second;
+        volatile String longitude;
+        volatile String latitude;
         volatile String error;
         volatile int fixes;
 
         @Override
-        public void onComplete(String a, String b) {
+        public void onComplete(String longitude, String latitude) {
             fixes++;
-            first = a;
-            second = b;
+            this.longitude = longitude;
+            this.latitude = latitude;
             done.countDown();
         }
 
@@ -66,8 +66,8 @@ public class PositionTest {
         fix.setLatitude(39.9);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("116.3", position.first);
-        assertEquals("39.9", position.second);
+        assertEquals("116.3", position.longitude);
+        assertEquals("39.9", position.latitude);
         assertEquals("one listener at a time", 1, position.fixes);
         assertEquals(116.3, gps.getLongitude(), 0);
         assertEquals(39.9, gps.getLatitude(), 0);
@@ -93,8 +93,8 @@ public class PositionTest {
     @Test
     public void positionFromAKnownAccessPoint() throws Exception {
         Position position = wifi("02:1A:11:F0:3C:01");
-        assertEquals("116.4074", position.first);
-        assertEquals("39.9042", position.second);
+        assertEquals("116.4074", position.longitude);
+        assertEquals("39.9042", position.latitude);
         assertEquals("116.4074,39.9042", WifiLocation.getInstance(app).toString());
     }
 
